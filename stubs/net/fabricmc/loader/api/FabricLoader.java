@@ -1,0 +1,23 @@
+// Stand-in for Fabric Loader.
+package net.fabricmc.loader.api;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class FabricLoader {
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    private final Set<String> mods = ConcurrentHashMap.newKeySet();
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Set<String> mods() {
+        return mods;
+    }
+
+    public boolean isModLoaded(String id) {
+        return mods.contains(id);
+    }
+}

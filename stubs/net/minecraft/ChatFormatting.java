@@ -1,0 +1,9 @@
+// Stand-in for Minecraft.
+package net.minecraft;
+
+public enum ChatFormatting {
+    AQUA,
+    GRAY,
+    GREEN,
+    RED
+}

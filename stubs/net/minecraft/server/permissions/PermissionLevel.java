@@ -1,0 +1,10 @@
+// Stand-in for Minecraft.
+package net.minecraft.server.permissions;
+
+public enum PermissionLevel {
+    ALL,
+    MODERATORS,
+    GAMEMASTERS,
+    ADMINS,
+    OWNERS
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft.
+package net.minecraft.world.scores;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Scoreboard {
+    private final Map<String, PlayerTeam> teams = new HashMap<>();
+    private final Map<String, PlayerTeam> playerTeams = new HashMap<>();
+
+    public PlayerTeam getPlayerTeam(String name) {
+        return teams.get(name);
+    }
+
+    public PlayerTeam addPlayerTeam(String name) {
+        PlayerTeam team = new PlayerTeam(name);
+        teams.put(name, team);
+        return team;
+    }
+
+    public PlayerTeam getPlayersTeam(String player) {
+        return playerTeams.get(player);
+    }
+
+    public boolean addPlayerToTeam(String player, PlayerTeam team) {
+        PlayerTeam previous = playerTeams.put(player, team);
+        if (previous != null) {
+            previous.getPlayers().remove(player);
+        }
+        return team.getPlayers().add(player);
+    }
+
+    public void removePlayerFromTeam(String player, PlayerTeam team) {
+        playerTeams.remove(player, team);
+        team.getPlayers().remove(player);
+    }
+}
