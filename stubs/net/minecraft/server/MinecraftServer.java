@@ -63,6 +63,7 @@ public final class MinecraftServer {
             case "leave" -> leave(players.get(words[1]));
             case "move" -> players.get(words[1]).teleportTo(level, Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                 Double.parseDouble(words[4]), Set.of(), 0, 0, false);
+            case "team" -> scoreboard.addPlayerToTeam(words[1], scoreboard.addPlayerTeam(words[2]));
             case "wait" -> tick(Long.parseLong(words[1]));
             case "list" -> playerList.getPlayers().forEach(this::list);
             default -> command(players.get(words[0]), line.substring(line.indexOf('/') + 1));

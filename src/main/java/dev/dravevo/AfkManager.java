@@ -29,6 +29,7 @@ public final class AfkManager {
 
     private final Map<UUID, PlayerState> playerStates = new HashMap<>();
     private final Map<UUID, StaffReturnState> staffReturnStates = new HashMap<>();
+    private final Map<String, PlayerTeam> previousTeams = new HashMap<>();
     private PlayerTeam afkTeam;
     private MinecraftServer server;
 
@@ -166,6 +167,10 @@ public final class AfkManager {
     }
 
     private static void sendTabListGameMode(ServerPlayer viewer, ServerPlayer staff, GameType visibleGameMode) {
+        if (viewer == staff) {
+            return;
+        }
+
         ClientboundPlayerInfoUpdatePacket sourcePacket = new ClientboundPlayerInfoUpdatePacket(
             ClientboundPlayerInfoUpdatePacket.Action.UPDATE_GAME_MODE,
             staff
@@ -212,6 +217,7 @@ public final class AfkManager {
         APPEARANCE_LOCKED_PLAYERS.add(player.getScoreboardName());
         Scoreboard scoreboard = server.getScoreboard();
         if (scoreboard.getPlayersTeam(player.getScoreboardName()) != afkTeam) {
+            previousTeams.put(player.getScoreboardName(), scoreboard.getPlayersTeam(player.getScoreboardName()));
             scoreboard.addPlayerToTeam(player.getScoreboardName(), afkTeam);
         }
         refreshAfkPlayerInfo(player);
@@ -227,6 +233,7 @@ public final class AfkManager {
         PlayerTeam currentTeam = scoreboard.getPlayersTeam(player.getScoreboardName());
         if (currentTeam == afkTeam) {
             scoreboard.removePlayerFromTeam(player.getScoreboardName(), afkTeam);
+            restorePreviousTeam(scoreboard, player.getScoreboardName());
         }
 
         refreshAfkPlayerInfo(player);
@@ -253,6 +260,14 @@ public final class AfkManager {
 
         for (String playerName : afkTeam.getPlayers().toArray(String[]::new)) {
             scoreboard.removePlayerFromTeam(playerName, afkTeam);
+            restorePreviousTeam(scoreboard, playerName);
+        }
+    }
+
+    private void restorePreviousTeam(Scoreboard scoreboard, String playerName) {
+        PlayerTeam previousTeam = previousTeams.remove(playerName);
+        if (previousTeam != null) {
+            scoreboard.addPlayerToTeam(playerName, previousTeam);
         }
     }
 

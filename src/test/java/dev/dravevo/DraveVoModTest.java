@@ -31,12 +31,12 @@ final class DraveVoModTest {
 
     @Test
     void afkGraysThePlayerUntilTheyMove() throws Exception {
-        String out = play("join Alice\njoin Bob\nAlice /afk\nlist\nmove Alice 3 64 0\nwait 0\nlist\n");
+        String out = play("join Alice\nteam Alice red\njoin Bob\nAlice /afk\nlist\nmove Alice 3 64 0\nwait 0\nlist\n");
 
         assertShows(out, AFK, "Alice <- sound entity.sniffer.idle pitch 1.5", "Alice 0 64 0 SURVIVAL dravevo_afk GRAY",
             "Bob <- player info [UPDATE_DISPLAY_NAME, UPDATE_LISTED] [Alice SURVIVAL [gray] Alice listed]");
         assertFalse(out.contains("Bob <- sound"));
-        assertShows(out.substring(out.indexOf("Bob 0 64 0")), "Alice 3 64 0 SURVIVAL no team",
+        assertShows(out.substring(out.indexOf("Bob 0 64 0")), "Alice 3 64 0 SURVIVAL red null",
             "Bob <- player info [UPDATE_DISPLAY_NAME, UPDATE_LISTED] [Alice SURVIVAL null listed]");
     }
 
@@ -48,7 +48,8 @@ final class DraveVoModTest {
     @Test
     void staffAfkHidesSpectatorUntilToggledBack() throws Exception {
         assertShows(play("join Alice\n" + STAFF_AFK + "list\nBob /staffafk\nlist\n"),
-            "Alice <- player info [UPDATE_GAME_MODE] [Bob SURVIVAL null listed]", "Bob <- [#9863e7] ⏵ [green] Staff AFK mode enabled",
+            "Alice <- player info [UPDATE_GAME_MODE] [Bob SURVIVAL null listed]\nAlice <- player info [UPDATE_DISPLAY_NAME, UPDATE_LISTED] [Bob SPECTATOR [gray] Bob listed]",
+            "Bob <- [#9863e7] ⏵ [green] Staff AFK mode enabled",
             "Bob 9 70 9 SPECTATOR dravevo_afk GRAY", "Bob <- [#9863e7] ⏵ [red] Staff AFK mode disabled", "Bob 2 64 2 SURVIVAL no team");
     }
 

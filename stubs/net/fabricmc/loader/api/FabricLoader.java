@@ -1,13 +1,13 @@
 // Stand-in for Fabric Loader.
 package net.fabricmc.loader.api;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
-    private final Set<String> mods = ConcurrentHashMap.newKeySet();
+    private final Set<String> mods = new HashSet<>();
 
     public static FabricLoader getInstance() {
         return INSTANCE;

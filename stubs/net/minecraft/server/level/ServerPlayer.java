@@ -17,7 +17,6 @@ public final class ServerPlayer extends Entity {
     private final MinecraftServer server;
     private final String name;
     private final UUID uuid = UUID.randomUUID();
-    private final Random random = new Random();
     private ServerLevel level;
     private double x;
     private double y = 64;
@@ -99,7 +98,7 @@ public final class ServerPlayer extends Entity {
     }
 
     public Random getRandom() {
-        return random;
+        return new Random();
     }
 
     public Component getTabListDisplayName() {

@@ -3,8 +3,6 @@ package net.minecraft.server.permissions;
 
 public enum PermissionLevel {
     ALL,
-    MODERATORS,
     GAMEMASTERS,
-    ADMINS,
     OWNERS
 }

@@ -22,12 +22,12 @@ public final class Scoreboard {
         return playerTeams.get(player);
     }
 
-    public boolean addPlayerToTeam(String player, PlayerTeam team) {
+    public void addPlayerToTeam(String player, PlayerTeam team) {
         PlayerTeam previous = playerTeams.put(player, team);
         if (previous != null) {
             previous.getPlayers().remove(player);
         }
-        return team.getPlayers().add(player);
+        team.getPlayers().add(player);
     }
 
     public void removePlayerFromTeam(String player, PlayerTeam team) {

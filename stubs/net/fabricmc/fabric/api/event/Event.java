@@ -1,12 +1,12 @@
 // Stand-in for Fabric API.
 package net.fabricmc.fabric.api.event;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public final class Event<T> {
-    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final List<T> listeners = new ArrayList<>();
 
     public void register(T listener) {
         listeners.add(listener);

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -49,7 +48,7 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
     private final Map<IPropertyKey, Object> properties = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
-        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+        run(new BufferedReader(new InputStreamReader(System.in)), System.out);
     }
 
     public static synchronized void run(BufferedReader in, PrintStream out) throws Exception {
@@ -63,10 +62,8 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
     }
 
     private static void loadMod() throws Exception {
-        JsonObject mod;
-        try (Reader reader = new InputStreamReader(PARENT.getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
-            mod = new JsonParser().parse(reader).getAsJsonObject();
-        }
+        JsonObject mod = new JsonParser().parse(new InputStreamReader(PARENT.getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8))
+            .getAsJsonObject();
 
         MixinBootstrap.init();
         for (JsonElement config : mod.getAsJsonArray("mixins")) {
@@ -97,7 +94,7 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
     }
 
     public String getName() {
-        return "DraveVo stand-in loader";
+        return "DraveVo";
     }
 
     public boolean isValid() {
@@ -169,7 +166,6 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
         properties.put(key, value);
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key, T defaultValue) {
         return (T) properties.getOrDefault(key, defaultValue);
     }
@@ -192,15 +188,13 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
                 return super.loadClass(name, resolve);
             }
 
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded != null) {
-                    return loaded;
-                }
-
-                byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
-                return defineClass(name, bytes, 0, bytes.length);
+            Class<?> loaded = findLoadedClass(name);
+            if (loaded != null) {
+                return loaded;
             }
+
+            byte[] bytes = transformer.transformClassBytes(name, name, classBytes(name));
+            return defineClass(name, bytes, 0, bytes.length);
         }
     }
 }
