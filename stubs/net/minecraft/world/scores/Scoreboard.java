@@ -13,9 +13,7 @@ public final class Scoreboard {
     }
 
     public PlayerTeam addPlayerTeam(String name) {
-        PlayerTeam team = new PlayerTeam(name);
-        teams.put(name, team);
-        return team;
+        return teams.computeIfAbsent(name, PlayerTeam::new);
     }
 
     public PlayerTeam getPlayersTeam(String player) {
