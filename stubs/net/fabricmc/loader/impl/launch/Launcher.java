@@ -166,6 +166,7 @@ public final class Launcher extends MixinServiceAbstract implements IClassByteco
         properties.put(key, value);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key, T defaultValue) {
         return (T) properties.getOrDefault(key, defaultValue);
     }
